@@ -38,7 +38,7 @@ public class BungeeMessages extends Plugin {
                     Files.copy(in, file.toPath());
                 }
             }
-            config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
+            loadConfig();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -47,6 +47,11 @@ public class BungeeMessages extends Plugin {
         getProxy().getPluginManager().registerCommand(this, new MessageCommand());
         getProxy().getPluginManager().registerCommand(this, new ReplyCommand());
         getProxy().getPluginManager().registerListener(this, new PlayerListener());
+    }
+
+    /** Reads config.yml from the data folder into the config in memory. */
+    public void loadConfig() throws IOException {
+        config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(getDataFolder(), "config.yml"));
     }
 
     public Configuration getConfig() {

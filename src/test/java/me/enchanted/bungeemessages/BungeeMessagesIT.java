@@ -112,4 +112,16 @@ class BungeeMessagesIT {
         assertEquals(List.of(NO_VARIABLE, NO_VARIABLE), run("bm config nope", "bm config nope x"));
         assertFalse(config().contains("nope"));
     }
+
+    @Test
+    void reloadAppliesChangedFormat() throws Exception {
+        List<String> out = run("join Alice", "join Bob", "bm config to-format &eTo %player%: %message%", "bm reload", "Alice: /msg Bob hi");
+        assertEquals(List.of("[CONSOLE] §aConfig reloaded.", "[Alice] §eTo Bob: hi "), out.subList(1, 3));
+    }
+
+    @Test
+    void reloadTurnsReplySymbolOff() throws Exception {
+        List<String> out = run("join Alice", "join Bob", "Alice: /msg Bob hi", "bm config reply-symbol-enabled false", "bm reload", "Bob: @ yo");
+        assertEquals("[server] <Bob> @ yo", out.get(out.size() - 1));
+    }
 }

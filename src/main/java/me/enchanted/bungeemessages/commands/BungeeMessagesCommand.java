@@ -38,11 +38,9 @@ public class BungeeMessagesCommand extends Command {
             if (args[0].equalsIgnoreCase("reload")) {
 
                 try {
-                    // Loads config.yml from the data folder and writes it straight back.
-                    // plugin.getConfig() is not touched here, so the reply below is read from the
-                    // config already in memory.
-                    Configuration c = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), "config.yml"));
-                    ConfigurationProvider.getProvider(YamlConfiguration.class).save(c, new File(plugin.getDataFolder(), "config.yml"));
+                    // Reads config.yml from the data folder into plugin.getConfig(), so the reply
+                    // below and every later command use what the file says now.
+                    plugin.loadConfig();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
