@@ -58,13 +58,13 @@ public class BungeeCord extends ProxyServer {
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split(" +");
             int colon = line.indexOf(": ");
+            ProxiedPlayer p = colon > 0 ? proxy.getPlayer(line.substring(0, colon)) : null;
             if (words[0].equals("join")) {
                 Set<String> perms = new HashSet<>(Arrays.asList(words).subList(2, words.length));
                 proxy.players.put(words[1], proxy.sender(ProxiedPlayer.class, words[1], perms, new boolean[]{true}));
             } else if (words[0].equals("quit")) {
                 proxy.players.remove(words[1]).disconnect("");
-            } else if (colon > 0 && proxy.getPlayer(line.substring(0, colon)) != null) {
-                ProxiedPlayer p = proxy.getPlayer(line.substring(0, colon));
+            } else if (p != null) {
                 String text = line.substring(colon + 2);
                 if (!proxy.pluginManager.callEvent(new ChatEvent(p, null, text)).isCancelled()
                         && !(text.startsWith("/") && proxy.pluginManager.dispatchCommand(p, text.substring(1)))) {
