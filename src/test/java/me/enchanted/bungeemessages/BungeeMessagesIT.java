@@ -11,8 +11,10 @@ import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
+import java.util.function.UnaryOperator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,13 +30,27 @@ class BungeeMessagesIT {
 
     /** Types the console lines into the proxy and returns the lines it printed. */
     private List<String> run(String... lines) throws Exception {
+        return run(null, lines);
+    }
+
+    /** As above; when the first line has been answered, the config file is given the text that edit makes of it. */
+    private List<String> run(UnaryOperator<String> edit, String... lines) throws Exception {
         Files.copy(Path.of("target/BungeeMessages.jar"), plugins.resolve("BungeeMessages.jar"));
         Process proxy = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-jar", "stubs/target/BungeeCord.jar", plugins.toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(proxy.getInputStream(), UTF_8));
+        List<String> out = new ArrayList<>();
         try (Writer in = new OutputStreamWriter(proxy.getOutputStream(), UTF_8)) {
+            if (edit != null) {
+                in.write(lines[0] + "\n");
+                in.flush();
+                out.add(reader.readLine());
+                Files.writeString(plugins.resolve("BungeeMessages/config.yml"), edit.apply(config()));
+                lines = Arrays.copyOfRange(lines, 1, lines.length);
+            }
             in.write(String.join("\n", lines) + "\n");
         }
-        List<String> out = new BufferedReader(new InputStreamReader(proxy.getInputStream(), UTF_8)).lines().collect(Collectors.toList());
+        reader.lines().forEach(out::add);
         assertEquals(0, proxy.waitFor());
         return out;
     }
@@ -73,7 +89,7 @@ class BungeeMessagesIT {
     void bmConfigListsShowsAndSets() throws Exception {
         List<String> out = run("bm config", "bm config reply-symbol", "bm config to-format &eTo %player%: %message%");
         assertTrue(out.get(0).startsWith("[CONSOLE] §7Variables: §fto-format, from-format, player-offline, "), out.get(0));
-        assertEquals(List.of("[CONSOLE] §7reply-symbol: §f@", "[CONSOLE] §aVariable changed in config.yml. Run /bm reload to apply it."),
+        assertEquals(List.of("[CONSOLE] §7reply-symbol: §f@", "[CONSOLE] §aVariable changed."),
                 out.subList(1, out.size()));
         assertTrue(config().contains("to-format: '&eTo %player%: %message%'"));
     }
@@ -114,14 +130,15 @@ class BungeeMessagesIT {
     }
 
     @Test
-    void reloadAppliesChangedFormat() throws Exception {
-        List<String> out = run("join Alice", "join Bob", "bm config to-format &eTo %player%: %message%", "bm reload", "Alice: /msg Bob hi");
-        assertEquals(List.of("[CONSOLE] §aConfig reloaded.", "[Alice] §eTo Bob: hi "), out.subList(1, 3));
+    void reloadAppliesEditedFile() throws Exception {
+        List<String> out = run(c -> c.replace("&7To &b", "&eTo "), "bm config to-format", "join Alice", "join Bob", "Alice: /msg Bob hi", "bm reload", "Alice: /msg Bob hi");
+        assertEquals(List.of("[Alice] §7To §bBob§7: §fhi ", "[Bob] §7From §bAlice§7: §fhi ", "[CONSOLE] §aConfig reloaded.", "[Alice] §eTo Bob§7: §fhi "),
+                out.subList(1, 5));
     }
 
     @Test
-    void reloadTurnsReplySymbolOff() throws Exception {
-        List<String> out = run("join Alice", "join Bob", "Alice: /msg Bob hi", "bm config reply-symbol-enabled false", "bm reload", "Bob: @ yo");
+    void configSetTurnsReplySymbolOffAtOnce() throws Exception {
+        List<String> out = run("join Alice", "join Bob", "Alice: /msg Bob hi", "bm config reply-symbol-enabled false", "Bob: @ yo");
         assertEquals("[server] <Bob> @ yo", out.get(out.size() - 1));
     }
 }

@@ -43,6 +43,7 @@ public class BungeeMessagesCommand extends Command {
                     plugin.loadConfig();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 sender.sendMessage(plugin.getConfig().getString("config-reloaded").replace("&", "§"));
@@ -107,8 +108,9 @@ public class BungeeMessagesCommand extends Command {
 
                     Configuration c = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), "config.yml"));
 
-                    // Only the file on disk is changed. plugin.getConfig() is not updated here.
+                    // Changed in the file on disk and in plugin.getConfig(), so it applies at once.
                     c.set(args[1], msg);
+                    plugin.getConfig().set(args[1], msg);
 
                     ConfigurationProvider.getProvider(YamlConfiguration.class).save(c, new File(plugin.getDataFolder(), "config.yml"));
 

@@ -1,5 +1,7 @@
 package me.enchanted.bungeemessages.listeners;
 
+import java.util.regex.Pattern;
+
 import me.enchanted.bungeemessages.BungeeMessages;
 import me.enchanted.bungeemessages.utils.Messages;
 
@@ -21,8 +23,8 @@ public class PlayerListener implements Listener {
         // unless "reply-symbol-enabled" parses as true.
         if (Boolean.parseBoolean(plugin.getConfig().getString("reply-symbol-enabled"))) {
             if (e.getMessage().startsWith(plugin.getConfig().getString("reply-symbol"))) {
-                // Strips the symbol only when a single space follows it.
-                String msg = e.getMessage().replace(plugin.getConfig().getString("reply-symbol") + " ", "");
+                // Strips the leading symbol only when a single space follows it.
+                String msg = e.getMessage().replaceFirst("^" + Pattern.quote(plugin.getConfig().getString("reply-symbol") + " "), "");
                 ProxiedPlayer p = (ProxiedPlayer) e.getSender();
                 if (Messages.reply.containsKey(p)) {
                     m.reply(p, msg);

@@ -1,7 +1,7 @@
 package me.enchanted.bungeemessages.utils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.enchanted.bungeemessages.BungeeMessages;
 
@@ -17,7 +17,7 @@ public class Messages {
     /**
      * Static, so every Messages instance (commands and listener) shares the same reply targets.
      */
-    public static Map<ProxiedPlayer, ProxiedPlayer> reply = new HashMap<>();
+    public static Map<ProxiedPlayer, ProxiedPlayer> reply = new ConcurrentHashMap<>();
 
 
     public void reply(ProxiedPlayer p, String message) {
