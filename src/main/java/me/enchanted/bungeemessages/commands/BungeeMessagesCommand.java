@@ -110,9 +110,9 @@ public class BungeeMessagesCommand extends Command {
 
                     // Changed in the file on disk and in plugin.getConfig(), so it applies at once.
                     c.set(args[1], msg);
-                    plugin.getConfig().set(args[1], msg);
 
                     ConfigurationProvider.getProvider(YamlConfiguration.class).save(c, new File(plugin.getDataFolder(), "config.yml"));
+                    plugin.getConfig().set(args[1], msg);
 
                     sender.sendMessage(plugin.getConfig().getString("config-changed").replace("&", "§"));
 
