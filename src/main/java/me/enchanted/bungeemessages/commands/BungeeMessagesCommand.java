@@ -79,7 +79,7 @@ public class BungeeMessagesCommand extends Command {
 
                 // String.valueOf renders any value type, including lists and numbers.
                 String value = String.valueOf(plugin.getConfig().get(args[1]));
-                sender.sendMessage(plugin.getConfig().getString("config-variable").replace("&", "§").replace("%variable%", args[1]).replace("%value%", value + ""));
+                sender.sendMessage(plugin.getConfig().getString("config-variable").replace("&", "§").replace("%variable%", args[1]).replace("%value%", value));
                 return;
             }
             help(sender);
