@@ -2,8 +2,6 @@ package me.enchanted.bungeemessages.commands;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import me.enchanted.bungeemessages.BungeeMessages;
 
@@ -53,13 +51,7 @@ public class BungeeMessagesCommand extends Command {
             if (args[0].equalsIgnoreCase("config")) {
 
                 // Lists the config's keys, joined by ", ", in place of %variables%.
-                List<String> variables = new ArrayList<>();
-
-                for (String c : plugin.getConfig().getKeys()) {
-                    variables.add(c);
-                }
-
-                String v = String.join(", ", variables);
+                String v = String.join(", ", plugin.getConfig().getKeys());
 
                 sender.sendMessage(plugin.getConfig().getString("config-variables").replace("&", "§").replace("%variables%", v));
 
